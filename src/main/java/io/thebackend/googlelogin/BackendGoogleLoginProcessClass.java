@@ -45,9 +45,6 @@ public class BackendGoogleLoginProcessClass extends Activity {
                                     } catch (Exception e) {
                                         String errorMessage = "GoogleLogin Failed. Process runOnUiThread : " + e.getMessage();
                                         Log.e("BACKEND_GOOGLE_LOG", errorMessage);
-                                        // A throwing callback is called once more with a failure
-                                        // result and an empty token.
-                                        activity.unityCallback.onGetAccessToken(false, errorMessage, "");
                                     }
                                     finally {
                                         finish();
@@ -88,8 +85,11 @@ public class BackendGoogleLoginProcessClass extends Activity {
                         .build();
                 activity.mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
             }
-            Intent intent = new Intent(this, BackendGoogleLoginResultClass.class);
-            startActivityForResult(intent, GOOGLE_SIGN_IN_CALLBACK);
+            // A recreated activity still waits for the result of the one it started before
+            if (savedInstanceState == null) {
+                Intent intent = new Intent(this, BackendGoogleLoginResultClass.class);
+                startActivityForResult(intent, GOOGLE_SIGN_IN_CALLBACK);
+            }
 
         } catch (Exception e) {
             String errorMessage = "GoogleLogin Failed. Process onCreate : " + e.getMessage();

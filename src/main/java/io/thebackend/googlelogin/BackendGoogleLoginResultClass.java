@@ -81,8 +81,10 @@ public class BackendGoogleLoginResultClass extends Activity {
             super.onCreate(savedInstanceState);
             // This needs mGoogleSignInClient, which BackendGoogleLoginProcessClass.onCreate sets
             // before starting this activity.
-            Intent signInIntent = activity.mGoogleSignInClient.getSignInIntent();
-            startActivityForResult(signInIntent, RC_SIGN_IN);
+            if (savedInstanceState == null) {
+                Intent signInIntent = activity.mGoogleSignInClient.getSignInIntent();
+                startActivityForResult(signInIntent, RC_SIGN_IN);
+            }
         } catch (Exception e) {
             String errorMessage = "onCreate Exception : " + e.getMessage();
             End(false, errorMessage, "");

@@ -68,13 +68,11 @@ public class GoogleLoginTest {
     }
 
     @Test
-    public void throwingCallbackIsCalledAgainWithFailure() throws Exception {
+    public void throwingCallbackIsNotCalledAgain() throws Exception {
         throwOnce = true;
         start();
         SignInHost.signIn(unity, "player@example.com", "token");
 
-        assertEquals(2, calls.size());
-        assertEquals("true||token", calls.get(0));
-        assertFailure(calls.get(1), "GoogleLogin Failed. Process runOnUiThread : ");
+        assertEquals(List.of("true||token"), calls);
     }
 }
