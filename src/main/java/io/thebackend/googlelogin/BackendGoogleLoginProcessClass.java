@@ -15,7 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 public class BackendGoogleLoginProcessClass extends Activity {
     // startActivityForResult code
     public static final int GOOGLE_SIGN_IN_CALLBACK = 9009;
-    GoogleLogin activity = GoogleLogin.getInstance();
+    GoogleLogin googleLogin = GoogleLogin.getInstance();
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
@@ -41,7 +41,7 @@ public class BackendGoogleLoginProcessClass extends Activity {
                                 @Override
                                 public void run() {
                                     try {
-                                        activity.unityCallback.onGetAccessToken(isSuccess, errorMessage, token);
+                                        googleLogin.unityCallback.onGetAccessToken(isSuccess, errorMessage, token);
                                     } catch (Exception e) {
                                         String errorMessage = "GoogleLogin Failed. Process runOnUiThread : " + e.getMessage();
                                         Log.e("BACKEND_GOOGLE_LOG", errorMessage);
@@ -65,7 +65,7 @@ public class BackendGoogleLoginProcessClass extends Activity {
         } catch (Exception e) {
             String errorMessage = "GoogleLogin Failed. Process onActivityResult Exception : " + e.getMessage();
             Log.e("BACKEND_GOOGLE_LOG", errorMessage);
-            activity.unityCallback.onGetAccessToken(false, errorMessage, "");
+            googleLogin.unityCallback.onGetAccessToken(false, errorMessage, "");
             finish();
         }
     }
@@ -76,14 +76,14 @@ public class BackendGoogleLoginProcessClass extends Activity {
             super.onCreate(savedInstanceState);
             // The client is built once and kept on the shared GoogleLogin instance, so later
             // logins reuse it along with the clientID it was built with.
-            if (activity.mGoogleSignInClient == null) {
+            if (googleLogin.mGoogleSignInClient == null) {
                 // requestIdToken is what makes the signed-in account carry an ID token for
                 // clientID.
                 GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestEmail()
-                        .requestIdToken(activity.clientID)
+                        .requestIdToken(googleLogin.clientID)
                         .build();
-                activity.mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
+                googleLogin.mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
             }
             // A recreated activity still waits for the result of the one it started before
             if (savedInstanceState == null) {
@@ -94,7 +94,7 @@ public class BackendGoogleLoginProcessClass extends Activity {
         } catch (Exception e) {
             String errorMessage = "GoogleLogin Failed. Process onCreate : " + e.getMessage();
             Log.e("BACKEND_GOOGLE_LOG", errorMessage);
-            activity.unityCallback.onGetAccessToken(false, errorMessage, "");
+            googleLogin.unityCallback.onGetAccessToken(false, errorMessage, "");
             finish();
         }
     }

@@ -17,7 +17,7 @@ import com.google.android.gms.tasks.Task;
 public class BackendGoogleLoginResultClass extends Activity {
     // startActivityForResult code
     private static final int RC_SIGN_IN = 9001;
-    GoogleLogin activity = GoogleLogin.getInstance();
+    GoogleLogin googleLogin = GoogleLogin.getInstance();
 
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         completedTask.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
@@ -82,7 +82,7 @@ public class BackendGoogleLoginResultClass extends Activity {
             // This needs mGoogleSignInClient, which BackendGoogleLoginProcessClass.onCreate sets
             // before starting this activity.
             if (savedInstanceState == null) {
-                Intent signInIntent = activity.mGoogleSignInClient.getSignInIntent();
+                Intent signInIntent = googleLogin.mGoogleSignInClient.getSignInIntent();
                 startActivityForResult(signInIntent, RC_SIGN_IN);
             }
         } catch (Exception e) {
